@@ -120,9 +120,11 @@ public abstract class BaseAction extends Action {
         User user = authenticate(param);
         if (user != null) {
             log.debug("doLogin exitoso para " + user.getName());
-            // Creates the session if needed and stores the user under USER_BEAN, which is where
+            // Creates the session if needed, gives it a new id so that an id known before the login
+            // is not the one authenticated, and stores the user under USER_BEAN, which is where
             // performTask reads it from.
             HttpSession sesh = req.getSession(true);
+            req.changeSessionId();
             sesh.setAttribute(USER_BEAN, user);
         } else
             log.info("doLogin fallido");

@@ -85,6 +85,8 @@ abstract public class BaseServlet extends HttpServlet
 		{
 			log.debug("doLogin exitoso para " + user.getName());
 			request.getSession(true).setAttribute(BaseServlet.USER_BEAN, user);
+			// Nuevo id de sesion: el que se conocia antes del login no queda autenticado
+			request.changeSessionId();
 		}
 		else
 		{

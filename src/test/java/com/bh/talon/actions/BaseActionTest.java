@@ -65,7 +65,7 @@ public class BaseActionTest {
         assertTrue(web.get("/s.do").contains("pagina /lost after_login=/s.do"));
         assertTrue(web.get("/login.do?op=login&login=otro").contains("hola null"));
         assertTrue(web.get("/s.do").contains("pagina /lost"));
-        web.get("/login.do?op=login&login=ana");
+        assertTrue("id de sesion nuevo al entrar", web.get("/login.do?op=login&login=ana").contains("Set-Cookie: JSESSIONID"));
         assertTrue(web.get("/s.do").contains("hola ana color=azul"));
         assertTrue(web.get("/s.do?op=denied").contains("pagina /denied"));
         web.get("/s.do?op=logout");

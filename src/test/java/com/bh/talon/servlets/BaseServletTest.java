@@ -69,7 +69,7 @@ public class BaseServletTest {
         assertTrue(r, r.contains("Cache-Control: no-cache") && r.contains("Expires: Thu, 01 Jan 1970"));
         assertTrue(web.get("/login?op=login&login=otro").contains("hola null"));
         assertTrue(web.get("/s").contains("pagina /lost"));
-        web.get("/login?op=login&login=ana");
+        assertTrue("id de sesion nuevo al entrar", web.get("/login?op=login&login=ana").contains("Set-Cookie: JSESSIONID"));
         assertTrue(web.get("/s").contains("hola ana"));
         assertTrue(web.get("/s?op=denied").contains("pagina /denied after_login=null"));
         assertTrue(web.get("/s?op=fail").startsWith("HTTP/1.1 500"));
