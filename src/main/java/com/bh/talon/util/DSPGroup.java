@@ -100,7 +100,8 @@ public class DSPGroup implements DSPresentator
 
         for (j = 0; j < cols; j++)
         {
-            colPrec[j] = (byte)dt.getColumnScale(j);
+            // decFormateer da seis decimales: la escala se toma entre 0 y 6
+            colPrec[j] = (byte)Math.max(0, Math.min(6, dt.getColumnScale(j)));
             colTotalizable[j] = false;
             if (hasGroups)
             {
@@ -125,7 +126,7 @@ public class DSPGroup implements DSPresentator
 
                 for (j = 0; j < sideTotCols[i].length; j++)
                 {
-                    int p = dt.getColumnScale(sideTotCols[i][j]);
+                    int p = Math.min(6, dt.getColumnScale(sideTotCols[i][j]));
                     if (sidePrec[i] < p)
                         sidePrec[i] = (byte)p;
                 }

@@ -88,6 +88,8 @@ public class HtmlPresentator extends DSPGroup
 
          if (objRep.equals(" "))
             objRep = "&nbsp;";
+         else
+            objRep = objRep.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         
         super.out.print(">" + objRep + "</td>");
     }

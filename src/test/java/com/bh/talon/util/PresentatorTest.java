@@ -56,6 +56,13 @@ public class PresentatorTest {
                 + "Sur Merida 3 99,99 102,99 \n"
                 + "Total Sur   3 99,99 102,99 \n"
                 + "Total final   18 1.800,74 1.818,74 \n", present(p, query("")));
+
+        // Escala mayor que seis: se muestran seis decimales
+        DSTableModel dt = new DSTableModel(con.createStatement().executeQuery(
+                "SELECT region, CAST(importe AS DECIMAL(20,8)) FROM ventas WHERE region = 'Sur'"));
+        p = new DSPGroup(new byte[] {0}, new byte[] {1}, new Vector(titles.subList(0, 2)), new byte[][] {{1}}, "");
+        assertEquals("Region  Ciudad\nSur 99,990000 99,990000 \nTotal Sur 99,990000 99,990000 \n"
+                + "Total final 99,990000 99,990000 \n", present(p, dt));
     }
 
     @Test
@@ -77,5 +84,7 @@ public class PresentatorTest {
 
         assertEquals("<p><b>No existen resultados para su b&uacute;squeda</b></p>\n",
                 present(p, query("WHERE unidades > 100")));
+        assertEquals("<tr><td  nowrap>&lt;b&gt;A&amp;B&lt;/b&gt;</td></tr>\n", present(new HtmlPresentator(""),
+                new DSTableModel(con.createStatement().executeQuery("SELECT '<b>A&B</b>'"))));
     }
 }
