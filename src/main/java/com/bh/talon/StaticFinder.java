@@ -2,6 +2,7 @@ package com.bh.talon;
 
 import com.bh.talon.cache.CacheManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,9 +26,9 @@ public class StaticFinder implements Finder {
      */
     private CacheManager cacheMgr = new CacheManager();
     /**
-     * A plain HashMap. Its accesses are not synchronized here, unlike singleton().
+     * A HashMap whose accesses are synchronized, as singleton() is.
      */
-    private Map globalData = new HashMap();
+    private Map globalData = Collections.synchronizedMap(new HashMap());
 
     private StaticFinder() {
     }

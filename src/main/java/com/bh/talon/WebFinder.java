@@ -48,7 +48,7 @@ public class WebFinder implements Finder {
      * @param app instancia de contexto de la aplicacion (ServletContext.)
      * @return instancia actual de {@link WebFinder} de la aplicación
      */
-    public static WebFinder singleton(ServletContext app) throws ApplicationException {
+    public static synchronized WebFinder singleton(ServletContext app) throws ApplicationException {
         // The shared instance lives as a ServletContext attribute under FINDER_BEAN, not in a
         // static field, so each web application gets its own instance.
         WebFinder sf = null;
@@ -84,9 +84,9 @@ public class WebFinder implements Finder {
      */
     private WebFinder(ServletContext app) throws ApplicationException {
         context = app;
-        // The instance is published in the context before globalData is assigned.
-        context.setAttribute(FINDER_BEAN, this);
+        // globalData is assigned before the instance is published in the context.
         globalData = new Hashtable();
+        context.setAttribute(FINDER_BEAN, this);
     }
 
     /**
