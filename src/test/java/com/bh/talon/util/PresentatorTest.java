@@ -60,8 +60,8 @@ public class PresentatorTest {
         // Escala mayor que seis: se muestran seis decimales
         DSTableModel dt = new DSTableModel(con.createStatement().executeQuery(
                 "SELECT region, CAST(importe AS DECIMAL(20,8)) FROM ventas WHERE region = 'Sur'"));
-        p = new DSPGroup(new byte[] {0}, new byte[] {1}, new Vector(titles.subList(0, 2)), new byte[][] {{1}}, "");
-        assertEquals("Region  Ciudad\nSur 99,990000 99,990000 \nTotal Sur 99,990000 99,990000 \n"
+        p = new DSPGroup(new byte[] {0}, new byte[] {1}, new Vector(Arrays.asList("Region", "Importe")), new byte[][] {{1}}, "");
+        assertEquals("Region  Importe\nSur 99,990000 99,990000 \nTotal Sur 99,990000 99,990000 \n"
                 + "Total final 99,990000 99,990000 \n", present(p, dt));
     }
 
