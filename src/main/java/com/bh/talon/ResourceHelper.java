@@ -29,8 +29,8 @@ public class ResourceHelper {
      * Homes and data sources are cached by JNDI name. Each name is looked up only once for the
      * life of this instance, and the entry is never refreshed.
      */
-    private Hashtable homes = (Hashtable) new Hashtable();
-    private Hashtable dsources = (Hashtable) new Hashtable();
+    private Hashtable homes = new Hashtable();
+    private Hashtable dsources = new Hashtable();
 
     /**
      * El contructor default

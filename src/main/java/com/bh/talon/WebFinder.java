@@ -5,7 +5,6 @@ import com.bh.talon.cache.CacheManager;
 import java.util.Hashtable;
 import java.util.Map;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 
@@ -70,7 +69,7 @@ public class WebFinder implements Finder {
     public static WebFinder singleton(HttpServlet xsg) throws ApplicationException {
         // Only the servlet's context is used, so any servlet in the same application resolves to
         // the same finder.
-        ServletContext app = ((GenericServlet) xsg).getServletContext();
+        ServletContext app = xsg.getServletContext();
         WebFinder sf = singleton(app);
         return sf;
     }

@@ -41,12 +41,12 @@ public class DSPGroup implements DSPresentator
 
     public DSPGroup(Vector _colTitles, String tableOptions)
     {
-        this((byte[])null, (byte[])null, _colTitles, (byte[][])null, tableOptions);
+        this(null, null, _colTitles, null, tableOptions);
     }
 
     public DSPGroup(byte[] _colGroups, byte[] _colTotals, Vector _colTitles, String tableOptions)
     {
-        this(_colGroups, _colTotals, _colTitles, (byte[][])null, tableOptions);
+        this(_colGroups, _colTotals, _colTitles, null, tableOptions);
     }
 
     public DSPGroup(byte[] _colGroups, byte[] _colTotals, Vector _colTitles, byte[][] _sideTotCols, String tableOptions)

@@ -13,18 +13,18 @@ public class HtmlPresentator extends DSPGroup
 
     public HtmlPresentator(String tdOptions)
     {
-        this((byte[])null, (byte[])null, (Vector)null, (byte[][])null, (String)null);
+        this(null, null, null, null, null);
         this.tdOptions = tdOptions;
     }
 
     public HtmlPresentator(Vector _colTitles, String tableOptions)
     {
-        this((byte[])null, (byte[])null, _colTitles, (byte[][])null, tableOptions);
+        this(null, null, _colTitles, null, tableOptions);
     }
 
     public HtmlPresentator(byte[] _colGroups, byte[] _colTotals, Vector _colTitles, String tableOptions)
     {
-        this(_colGroups, _colTotals, _colTitles, (byte[][])null, tableOptions);
+        this(_colGroups, _colTotals, _colTitles, null, tableOptions);
     }
 
     public HtmlPresentator(byte[] _colGroups, byte[] _colTotals, Vector _colTitles, byte[][] _sideTotCols, String tableOptions)
