@@ -50,8 +50,7 @@ public class WebFinder implements Finder {
     public static synchronized WebFinder singleton(ServletContext app) throws ApplicationException {
         // The shared instance lives as a ServletContext attribute under FINDER_BEAN, not in a
         // static field, so each web application gets its own instance.
-        WebFinder sf = null;
-        sf = (WebFinder) app.getAttribute(FINDER_BEAN);
+        WebFinder sf = (WebFinder) app.getAttribute(FINDER_BEAN);
         // When no instance is registered yet, the constructor creates one and registers it in the
         // context.
         if (sf == null)
@@ -69,9 +68,7 @@ public class WebFinder implements Finder {
     public static WebFinder singleton(HttpServlet xsg) throws ApplicationException {
         // Only the servlet's context is used, so any servlet in the same application resolves to
         // the same finder.
-        ServletContext app = xsg.getServletContext();
-        WebFinder sf = singleton(app);
-        return sf;
+        return singleton(xsg.getServletContext());
     }
 
     /**

@@ -206,7 +206,7 @@ public class DSPGroup implements DSPresentator
     {
         out.print(beforeRow);
         
-        for (int j = 0, k = cols; j < k; ++j)
+        for (int j = 0; j < cols; ++j)
         {
             drawItem(i, j, ds.getValueAt(i, j));
         }
@@ -218,11 +218,9 @@ public class DSPGroup implements DSPresentator
 
     public void drawItem(int row, int col, Object value)
     {
-        Object objVal = null;
         String objRep = null;
         boolean esNumero = false;
-        objVal = value;
-        if (objVal != null)
+        if (value != null)
         {
             switch (ds.getColumnType(col))
             {
@@ -241,11 +239,10 @@ public class DSPGroup implements DSPresentator
                     }
                     else
                     {
-                        double d = ((Number) objVal).doubleValue();
+                        double d = ((Number) value).doubleValue();
                         short prec = colPrec[col];
                         if (prec == 0)
                         {
-                            objRep = intFormateer.format(d);
                             objRep = intFormateer.format(d);
                         }
                         else
@@ -275,7 +272,6 @@ public class DSPGroup implements DSPresentator
     public void updateGroupTotals(int row, double[] rowTotals)
     {
         Object objVal = null;
-        String objRep = null;
         
         for (int k = 0; k < colTotals.length; ++k)
         {
@@ -310,7 +306,6 @@ public class DSPGroup implements DSPresentator
             if (sidePrec[sideIndex] == 0)
             {
                 objRep = intFormateer.format(side);
-                objRep = intFormateer.format(side);
             }
             else
             {
@@ -324,7 +319,6 @@ public class DSPGroup implements DSPresentator
     public int groupChange(int i)
     {
         Object objVal = null;
-        String objRep = null;
         
         int breakGroup = 0;
         if (i + 1 < rows)
@@ -364,7 +358,6 @@ public class DSPGroup implements DSPresentator
                 else if (colPrec[j] == 0)
                 {
                     objRep = intFormateer.format(rowTotals[j]);
-                    objRep = intFormateer.format(rowTotals[j]);
                 }
                 else
                 {
@@ -397,7 +390,6 @@ public class DSPGroup implements DSPresentator
 
     public void drawGroupSideTotals(double[] rowTotals, int level)
     {
-        Object objVal = null;
         String objRep = null;
         
         for (int sideIndex = 0; sideIndex < sideTotCols.length; ++sideIndex)
@@ -410,7 +402,6 @@ public class DSPGroup implements DSPresentator
             }
             if (sidePrec[sideIndex] == 0)
             {
-                objRep = intFormateer.format(side);
                 objRep = intFormateer.format(side);
             }
             else
@@ -425,7 +416,6 @@ public class DSPGroup implements DSPresentator
     public void drawTotals(double[] rowTotals)
     {
         byte cl = CLASS_TOTAL;
-        Object objVal = null;
         String objRep = null;
         
         out.print(beforeRow);
@@ -439,7 +429,6 @@ public class DSPGroup implements DSPresentator
                 }
                 else if (colPrec[j] == 0)
                 {
-                    objRep = intFormateer.format(rowTotals[j]);
                     objRep = intFormateer.format(rowTotals[j]);
                 }
                 else
@@ -467,7 +456,6 @@ public class DSPGroup implements DSPresentator
     public void drawTotalSideTotals(double[] rowTotals)
     {
         byte cl = CLASS_TOTAL;
-        Object objVal = null;
         String objRep = null;
         int sideIndex = 0;
         
@@ -489,7 +477,6 @@ public class DSPGroup implements DSPresentator
                     
                     if (sidePrec[sideIndex] == 0)
                     {
-                        objRep = intFormateer.format(side);
                         objRep = intFormateer.format(side);
                     }
                     else
