@@ -65,7 +65,6 @@ public class HtmlPresentator extends DSPGroup
             }
 
             super.out.println(super.afterRow);
-            return;
         }
     }
     
@@ -78,10 +77,10 @@ public class HtmlPresentator extends DSPGroup
   
         switch (clase)
         {
-            case 1:
+            case CLASS_SUBTOTAL:
                 super.out.print(" class=\"grtotal\"");
                 break;
-             case 2:
+             case CLASS_TOTAL:
                  super.out.print(" class=\"total\"");
                  break;
          }
