@@ -23,8 +23,8 @@ public class MessageList extends ArrayList {
         add(new Message(componentName, message));
     }
 
-    public void addMessage(Message m1) {
-        add(m1);
+    public void addMessage(Message msg) {
+        add(msg);
     }
 
     /**
@@ -36,11 +36,11 @@ public class MessageList extends ArrayList {
         for (int i = 0; i < size(); i++) {
             // The cast assumes every element is a Message. Any other element added through the
             // ArrayList methods throws ClassCastException here.
-            Message msg1 = (Message) get(i);
+            Message msg = (Message) get(i);
             // The comparison is made from the argument's side, so a message whose component name
             // is null never matches.
-            if (componentName.equals(msg1.getComponentName()))
-                sub_list.add(msg1);
+            if (componentName.equals(msg.getComponentName()))
+                sub_list.add(msg);
         }
         return sub_list;
     }

@@ -69,15 +69,15 @@ public class ResourceHelper {
             throws NamingException {
         // A cache hit returns the stored home without checking _class. A second call with the same
         // name but a different class gets the first narrowed object.
-        EJBHome evjh = (EJBHome) homes.get(name);
-        if (evjh == null) {
+        EJBHome home = (EJBHome) homes.get(name);
+        if (home == null) {
             Context context = getInitialContext();
             Object homeobj = context.lookup(name);
-            evjh =
+            home =
                     (EJBHome) PortableRemoteObject.narrow(homeobj, _class);
-            homes.put(name, evjh);
+            homes.put(name, home);
         }
-        return evjh;
+        return home;
     }
 
     /**

@@ -62,13 +62,13 @@ public class WebFinder implements Finder {
      * Proporciona una instancia de WebFinder, que permite acceder
      * a servicios como cache y obtencion de instancias de session.
      *
-     * @param xsg instancia de servlte inicializado
+     * @param servlet instancia de servlte inicializado
      * @return instancia actual de {@link WebFinder} de la aplicación
      */
-    public static WebFinder singleton(HttpServlet xsg) throws ApplicationException {
+    public static WebFinder singleton(HttpServlet servlet) throws ApplicationException {
         // Only the servlet's context is used, so any servlet in the same application resolves to
         // the same finder.
-        return singleton(xsg.getServletContext());
+        return singleton(servlet.getServletContext());
     }
 
     /**

@@ -254,14 +254,14 @@ public abstract class BaseAction extends Action {
             throw se;
         } catch (IOException ioe) {
             throw ioe;
-        } catch (UnauthorizedException sre) {
+        } catch (UnauthorizedException ue) {
             String msg = resources.getString("base.msg.unauthorized");
-            log.warn(msg, sre);
+            log.warn(msg, ue);
             // An unauthorized request is turned into the UNAUTHORIZED forward instead of an error.
             return mapping.findForward(UNAUTHORIZED);
-        } catch (SessionRequiredException ae) {
+        } catch (SessionRequiredException sre) {
             String msg = resources.getString("base.msg.session_required");
-            log.info(msg, ae);
+            log.info(msg, sre);
             // Forwards para la generacion del inicio de session...
             req.setAttribute(AFTER_LOGIN, req.getServletPath());
             return mapping.findForward(SESSION_LOST);
@@ -286,14 +286,14 @@ public abstract class BaseAction extends Action {
     /**
      * Autoinicializador de un componente web. (Generico).
      *
-     * @param action Referencia a esta acction
+     * @param mapping Mapping de esta accion
      */
-    private synchronized void init(ActionMapping action) {
+    private synchronized void init(ActionMapping mapping) {
         // Parsing happens once per action instance. Later calls with a different mapping keep the
         // first result.
         if (initProperties != null)
             return;
-        String strInit = action.getParameter();
+        String strInit = mapping.getParameter();
         log.debug("init con parameter=" + strInit);
         Properties prop = new Properties();
 

@@ -103,15 +103,15 @@ public class CacheManager {
         if (item == null)
             return null;
         else {
-            Object oi = item.get();
-            if (oi == null) {
+            Object value = item.get();
+            if (value == null) {
                 log.debug("  Llave obsoleta " + key);
                 // The stale entry is removed at once, so later reads of this key skip the item
                 // check.
                 cache.remove(key);
                 return null;
             }
-            return oi;
+            return value;
         }
     }
 

@@ -245,16 +245,16 @@ abstract public class BaseServlet extends HttpServlet
 		{
 			throw ioe;
 		}
-		catch (UnauthorizedException sre)
+		catch (UnauthorizedException ue)
 		{
 			String msg = resources.getString("base.msg.unauthorized");
-			log.warn(msg, sre);
+			log.warn(msg, ue);
 			forward(request, response, BaseServlet.UNAUTHORIZED);
 		}
-		catch (SessionRequiredException ae)
+		catch (SessionRequiredException sre)
 		{
 			String msg = resources.getString("base.msg.session_required");
-			log.info(msg, ae);
+			log.info(msg, sre);
 			request.setAttribute(BaseServlet.AFTER_LOGIN, request.getServletPath());
 			forward(request, response, BaseServlet.SESSION_LOST);
 		}
